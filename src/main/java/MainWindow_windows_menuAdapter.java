@@ -1,0 +1,19 @@
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+class MainWindow_windows_menuAdapter implements MenuListener {
+  MainWindow adaptee;
+
+  MainWindow_windows_menuAdapter(MainWindow adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void menuCanceled(MenuEvent e) {
+  }
+
+  public void menuDeselected(MenuEvent e) {
+  }
+
+  public void menuSelected(MenuEvent e) {
+    adaptee.windows_menuSelected(e);
+  }
+}
