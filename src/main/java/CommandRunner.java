@@ -8,7 +8,7 @@ public class CommandRunner extends Thread {
     public String out;
     public String err;
     public boolean aborted;
-    public boolean running = false;
+    public volatile boolean running = false;
     String commandLine;
     public Process p;
     BufferedReader br;
