@@ -111,13 +111,16 @@ class Statement:
 
 
 def statements(text):
-    """Splits a formalism file into (section, Statement) pairs and the name of its Matrix or Vector."""
-    section, name, buf, result = None, None, "", []
+    """Splits a formalism file into (section, Statement) pairs, the name of its Matrix or Vector and
+    which of the two it holds."""
+    section, name, buf, result, kind = None, None, "", [], None
     for line in text.splitlines():
         line = line.split("//")[0]
         words = line.split()
         if words and words[0] in SECTIONS and not buf.strip():
             section = words[0]
+            if section in ("Matrix", "Vector"):
+                kind = section
             line = line.split(None, 1)[1] if len(words) > 1 else ""
             if section in ("Matrix", "Vector") and re.fullmatch(r"\s*\w+\s*", line):
                 name, line = line.strip(), ""
@@ -128,7 +131,7 @@ def statements(text):
                 result.append((section, Statement(text_)))
     if buf.strip():
         Statement(buf).fail("missing ';'")
-    return result, name
+    return result, name, kind
 
 
 def compile_text(text, name=None):
@@ -137,9 +140,9 @@ def compile_text(text, name=None):
     constants: [(name, value)]; states: [{var: value}] in order; kind: 'Matrix', 'Vector' or None;
     elements: {(i, j): rate} for a matrix, [value per state] for a vector.
     """
-    parsed, given = statements(text)
+    parsed, given, kind = statements(text)
     name = given or name
-    consts, env, variables, conditions, rules, kind = [], {}, [], [], [], None
+    consts, env, variables, conditions, rules = [], {}, [], [], []
     for section, st in parsed:
         if section is None:
             if st.peek() == "type":
@@ -172,7 +175,6 @@ def compile_text(text, name=None):
                 st.known(allowed)
                 conditions.append((st, f))
                 continue
-            kind = section
             if section == "Matrix":
                 guard = st.expr()
                 st.take("->")

@@ -291,12 +291,12 @@ public class PILMRM extends MRM {
 		String commandline = "";
 		if (isRaw) {
 			save(tmpdir+"/model.rrm");
-			commandline = "bin/pilmrm -raw "+tmpdir+"/model.rrm "+"-o "+tmpdir+"/res.txt"+norm+
+			commandline = "bin/pilmrm -raw "+tmpdir+"/model.rrm "+"-o "+tmpdir+"/res.txt "+norm+
 			" -numofmoms "+numOfMoms+" -time from="+start+" to="+end+" steps="+steps;			
 		} else {
 			boolean hasp0 = extractDescription(tmpdir+"/q.m",tmpdir+"/r.v",tmpdir+"/a.v",tmpdir+"/p0.v",p);
 			if (hasp0) p0 = "P0="+tmpdir+"/p0.v ";
-			commandline = "bin/pilmrm -formalizm Q="+tmpdir+"/q.m R="+tmpdir+"/r.v Alpha="+tmpdir+"/a.v "+p0+"-o "+tmpdir+"/res.txt"+norm+
+			commandline = "bin/pilmrm -formalizm Q="+tmpdir+"/q.m R="+tmpdir+"/r.v Alpha="+tmpdir+"/a.v "+p0+"-o "+tmpdir+"/res.txt "+norm+
 			" -numofmoms "+numOfMoms+" -time from="+start+" to="+end+" steps="+steps;
 		}
 		System.out.println(commandline);
@@ -397,7 +397,7 @@ public class PILMRM extends MRM {
 		double nvar = p.getParameter("Time").value;
 		boolean hasp0 = extractDescription(tmpdir+"/q.m",tmpdir+"/r.v",tmpdir+"/a.v",tmpdir+"/p0.v",null);
 		if (hasp0) p0 = " P0="+tmpdir+"/p0.v";
-		String commandline = "bin/pilmrm -formalizm Q="+tmpdir+"/q.m R="+tmpdir+"/r.v Alpha="+tmpdir+"/a.v "+p0+" -o "+tmpdir+"/res.txt"+norm+
+		String commandline = "bin/pilmrm -formalizm Q="+tmpdir+"/q.m R="+tmpdir+"/r.v Alpha="+tmpdir+"/a.v "+p0+" -o "+tmpdir+"/res.txt "+norm+
 		" -numofmoms "+numOfMoms+" -time "+nvar;
 		System.out.println(commandline);
 		for (int s=0;s<steps;s++) {

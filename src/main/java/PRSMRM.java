@@ -755,9 +755,9 @@ public class PRSMRM extends MRM {
 
     String commandline;
     if(ar) {
-      commandline = "bin/mrmsolve.exe "+tmpdir+"/q.m "+tmpdir+"/r.v "+p0+tmpdir+"/res.txt "+numOfMoms+" AR "+norm+" "+nvar+" "+nvar+" 1";
+      commandline = "bin/mrmsolve "+tmpdir+"/q.m "+tmpdir+"/r.v "+p0+tmpdir+"/res.txt "+numOfMoms+" AR "+norm+" "+nvar+" "+nvar+" 1";
     }else {
-      commandline = "bin/mrmsolve.exe "+tmpdir+"/q.m "+tmpdir+"/r.v "+p0+tmpdir+"/res.txt "+numOfMoms+" CT "+norm+" "+nvar+" "+nvar+" 1";
+      commandline = "bin/mrmsolve "+tmpdir+"/q.m "+tmpdir+"/r.v "+p0+tmpdir+"/res.txt "+numOfMoms+" CT "+norm+" "+nvar+" "+nvar+" 1";
     }
     System.out.println(commandline);
     
