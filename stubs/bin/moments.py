@@ -82,18 +82,11 @@ def solve_out(model):
     """The zero-reward states Z solved out: M = -Q_ZZ^-1, or an error where they can hold the process forever."""
     Q = model.generator()
     Z = [i for i in range(model.n) if model.R[i] == 0]
-    a = [[Q[i][j] for j in Z] + [1.0 if i == z else 0.0 for z in Z] for i in Z]
-    for c in range(len(Z)):
-        p = max(range(c, len(Z)), key=lambda r: abs(a[r][c]))
-        if abs(a[p][c]) < 1e-12:
-            raise mrm.FormalismError("the zero-reward states can hold the process forever: "
-                                     "the completion time is infinite")
-        a[c], a[p] = a[p], a[c]
-        a[c] = [v / a[c][c] for v in a[c]]
-        for r in range(len(Z)):
-            if r != c and a[r][c] != 0:
-                a[r] = [v - a[r][c] * w for v, w in zip(a[r], a[c])]
-    return Q, Z, [[-v for v in row[len(Z):]] for row in a]
+    columns = mrm.solve([[-Q[i][j] for j in Z] for i in Z], [[1.0 if i == z else 0.0 for i in Z] for z in Z])
+    if columns is None:
+        raise mrm.FormalismError("the zero-reward states can hold the process forever: "
+                                 "the completion time is infinite")
+    return Q, Z, [[columns[b][a] for b in range(len(Z))] for a in range(len(Z))]
 
 
 def ct_moments(model, levels, K):

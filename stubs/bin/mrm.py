@@ -331,6 +331,23 @@ def read_model(args):
     return model, rest
 
 
+def solve(A, B):
+    """Solves A X = B (B a list of right-hand-side columns) by Gaussian elimination with partial
+    pivoting; None where A is singular."""
+    n = len(A)
+    a = [list(A[i]) + [col[i] for col in B] for i in range(n)]
+    for c in range(n):
+        p = max(range(c, n), key=lambda r: abs(a[r][c]))
+        if abs(a[p][c]) < 1e-12:
+            return None
+        a[c], a[p] = a[p], a[c]
+        a[c] = [v / a[c][c] for v in a[c]]
+        for r in range(n):
+            if r != c and a[r][c] != 0:
+                a[r] = [v - a[r][c] * w for v, w in zip(a[r], a[c])]
+    return [[a[i][n + j] for i in range(n)] for j in range(len(B))]
+
+
 def num(x):
     """A number as Java's Double.parseDouble reads it: never inf or nan."""
     if x != x:
