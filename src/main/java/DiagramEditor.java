@@ -316,7 +316,7 @@ public class DiagramEditor extends JInternalFrame
     {
       autoX.setSelected(false);
       customX.setSelected(true);
-      xFrom.setText(stk.nextToken());
+      xFrom.setText(token);
       xTo.setText(stk.nextToken());
     }
     token = stk.nextToken();//"logscale"
@@ -333,7 +333,7 @@ public class DiagramEditor extends JInternalFrame
     {
       autoY.setSelected(false);
       customY.setSelected(true);
-      yFrom.setText(stk.nextToken());
+      yFrom.setText(token);
       yTo.setText(stk.nextToken());
     }
     token = stk.nextToken();//"logscale"

@@ -1,17 +1,25 @@
 import java.awt.Window;
+import java.io.File;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Test helper: answers a modal dialog that the code under test opens, from another thread. */
 class Gui {
   static <T extends Window> Thread answer(Class<T> type, Consumer<T> action) {
+    return answer(type, w -> true, action);
+  }
+
+  static <T extends Window> Thread answer(Class<T> type, Predicate<T> which, Consumer<T> action) {
     Thread t = new Thread(() -> {
       long end = System.currentTimeMillis() + 30000;
       while (System.currentTimeMillis() < end) {
         for (Window w : Window.getWindows()) {
-          if (type.isInstance(w) && w.isShowing()) {
+          if (type.isInstance(w) && w.isShowing() && which.test(type.cast(w))) {
             try {
               SwingUtilities.invokeAndWait(() -> action.accept(type.cast(w)));
             }
@@ -36,11 +44,24 @@ class Gui {
   /** Closes the next option pane and hands its message to the returned array. */
   static String[] closeOptionPane() {
     String[] message = new String[1];
-    answer(javax.swing.JDialog.class, d -> {
-      JOptionPane pane = (JOptionPane) d.getContentPane().getComponent(0);
+    answer(JDialog.class, d -> content(d) instanceof JOptionPane, d -> {
+      JOptionPane pane = (JOptionPane) content(d);
       message[0] = String.valueOf(pane.getMessage());
       d.dispose();
     });
     return message;
+  }
+
+  /** Chooses the file in the next file chooser. */
+  static Thread chooseFile(File file) {
+    return answer(JDialog.class, d -> content(d) instanceof JFileChooser, d -> {
+      JFileChooser chooser = (JFileChooser) content(d);
+      chooser.setSelectedFile(file);
+      chooser.approveSelection();
+    });
+  }
+
+  static Object content(JDialog d) {
+    return d.getContentPane().getComponentCount() > 0 ? d.getContentPane().getComponent(0) : null;
   }
 }
