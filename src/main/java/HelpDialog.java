@@ -2,6 +2,8 @@ import java.awt.BorderLayout;
 import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.net.URL;
+import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -34,6 +36,7 @@ public class HelpDialog extends JDialog {
       setLocation( ( (int) screen.getWidth() - (int) mine.getWidth()) / 2,
                    ( (int) screen.getHeight() - (int) mine.getHeight()) / 2);
       text.setPage("file:help/intro.html");
+      visited(new URL("file:help/intro.html"));
       text.addHyperlinkListener(new Hyperactive());
     }
     catch (Exception exception) {
@@ -44,6 +47,37 @@ public class HelpDialog extends JDialog {
   void index_actionPerformed(ActionEvent e) {
     try {
       text.setPage("file:help/intro.html");
+      visited(new URL("file:help/intro.html"));
+    }
+    catch (IOException ex) {
+      JOptionPane.showMessageDialog(this, "Help file not found!", "Error!",
+                                    JOptionPane.ERROR_MESSAGE);
+    }
+  }
+
+  /** Pages shown so far, and the position of the one shown now. */
+  Vector history = new Vector();
+  int current = -1;
+
+  void visited(URL url) {
+    history.setSize(current + 1);
+    history.add(url);
+    current++;
+  }
+
+  void prev_actionPerformed(ActionEvent e) {
+    go(current - 1);
+  }
+
+  void next_actionPerformed(ActionEvent e) {
+    go(current + 1);
+  }
+
+  void go(int i) {
+    if (i < 0 || i >= history.size()) return;
+    try {
+      text.setPage((URL) history.elementAt(i));
+      current = i;
     }
     catch (IOException ex) {
       JOptionPane.showMessageDialog(this, "Help file not found!", "Error!",
@@ -61,8 +95,10 @@ public class HelpDialog extends JDialog {
     index.addActionListener(new HelpDialog_index_actionAdapter(this));
     prev.setIcon(iPrev);
     prev.setText("");
+    prev.addActionListener(new HelpDialog_prev_actionAdapter(this));
     next.setIcon(iNext);
     next.setText("");
+    next.addActionListener(new HelpDialog_next_actionAdapter(this));
     this.setTitle("Help");
     this.getContentPane().add(jToolBar1, BorderLayout.NORTH);
     jToolBar1.add(prev, null);
@@ -84,6 +120,7 @@ public class HelpDialog extends JDialog {
         } else {
           try {
             pane.setPage(e.getURL());
+            visited(e.getURL());
           } catch (Throwable t) {
             t.printStackTrace();
           }
