@@ -1,8 +1,11 @@
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -41,15 +44,27 @@ class Gui {
     return t;
   }
 
-  /** Closes the next option pane and hands its message to the returned array. */
-  static String[] closeOptionPane() {
+  /** Answers the next option pane with the value (a button's index) and hands its message to the returned array. */
+  static String[] optionPane(int value) {
     String[] message = new String[1];
     answer(JDialog.class, d -> content(d) instanceof JOptionPane, d -> {
       JOptionPane pane = (JOptionPane) content(d);
       message[0] = String.valueOf(pane.getMessage());
+      pane.setValue(Integer.valueOf(value));
       d.dispose();
     });
     return message;
+  }
+
+  /** The first button below the container with the text. */
+  static JButton button(Container c, String text) {
+    for (Component child : c.getComponents()) {
+      if (child instanceof JButton && text.equals(((JButton) child).getText()))
+        return (JButton) child;
+      if (child instanceof Container && button((Container) child, text) != null)
+        return button((Container) child, text);
+    }
+    return null;
   }
 
   /** Chooses the file in the next file chooser. */
