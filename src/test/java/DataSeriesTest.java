@@ -21,13 +21,7 @@ public class DataSeriesTest {
   static MRMAnalyser analysedModel() throws Exception {
     MRM mrm = MomentsTest.formalism(new PRSType(), MomentsTest.TWO_STATES);
     MRMAnalyser an = new MRMAnalyser(mrm);
-    NewMomentSeries nms = new NewMomentSeries(an, true);
-    nms.from.setText("0");
-    nms.to.setText("2");
-    nms.steps.setText("3");
-    nms.ok_actionPerformed(null);
-    while (an.getDataSeries()[0].changing)
-      Thread.sleep(50);
+    MomentsTest.series(an, true, "Time", 1, "0", "2", "3", 5, false);
     return an;
   }
 

@@ -78,14 +78,7 @@ public class DistributionTest {
     MRM mrm = MomentsTest.formalism(new PRSType(), THREE_STATES);
     DataSeries exact = distribution(mrm, true, 1, "0.5", "3", "6");
     MRMAnalyser an = new MRMAnalyser(mrm);
-    NewMomentSeries nms = new NewMomentSeries(an, true);
-    nms.from.setText("1");
-    nms.to.setText("1");
-    nms.steps.setText("1");
-    nms.ok_actionPerformed(null);
-    DataSeries moments = an.getDataSeries()[0];
-    while (moments.changing)
-      Thread.sleep(50);
+    DataSeries moments = MomentsTest.series(an, true, "Time", 1, "1", "1", "1", 5, false);
     moments.table.setRowSelectionInterval(0, 0);
     ApproxDistrib ad = new ApproxDistrib(an, moments);
     ad.from.setText("0.5");

@@ -13,21 +13,27 @@ public class MomentsTest {
     new MainWindow(); // holds the global options that AnalysisRunner reads
   }
 
-  static double[][] moments(MRM mrm, boolean ar, String running, double time, String from, String to, String steps,
-                            boolean normalized) throws InterruptedException {
-    MRMAnalyser an = new MRMAnalyser(mrm);
+  /** Add AR (or CT) Moments with the dialog's choices: the series once the analysis has finished. */
+  static DataSeries series(MRMAnalyser an, boolean ar, String running, double time, String from, String to,
+                           String steps, int moms, boolean normalized) throws InterruptedException {
     NewMomentSeries nms = new NewMomentSeries(an, ar);
     nms.running.setSelectedItem(running);
     nms.ps.getParameter(ar ? "Time" : "Reward").value = time;
     nms.from.setText(from);
     nms.to.setText(to);
     nms.steps.setText(steps);
-    nms.momnum.setValue(3);
+    nms.momnum.setValue(moms);
     nms.normalized.setSelected(normalized);
     nms.ok_actionPerformed(null);
-    DataSeries ds = an.getDataSeries()[0];
+    DataSeries ds = an.getDataSeries()[an.getDataSeries().length - 1];
     while (ds.changing)
       Thread.sleep(50);
+    return ds;
+  }
+
+  static double[][] moments(MRM mrm, boolean ar, String running, double time, String from, String to, String steps,
+                            boolean normalized) throws InterruptedException {
+    DataSeries ds = series(new MRMAnalyser(mrm), ar, running, time, from, to, steps, 3, normalized);
     double[][] rows = new double[ds.items.size()][];
     for (int i = 0; i < rows.length; i++) {
       DataItem item = (DataItem) ds.items.elementAt(i);
