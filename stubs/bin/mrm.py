@@ -216,7 +216,7 @@ def compile_text(text, name=None):
                 j = index.get(tuple(int(v) for v in target)) if all(v == int(v) for v in target) else None
                 if j is None:
                     st.fail("the target (%s) of state %s is no state" % (
-                        ", ".join("%s=%g" % nv for nv in zip(names, target)), label(states[i], names)))
+                        ", ".join("%s=%g" % nv for nv in zip(names, target)), label(s, names)))
                 if j == i:
                     st.fail("the target of state %s is the state itself" % label(s, names))
                 r = st.value(rate, s)
@@ -299,11 +299,11 @@ def read_raw(path):
 
 
 def read_formalism(files):
-    consts, labels, kind, rates = compile_file(files["Q"])
+    _, labels, _, rates = compile_file(files["Q"])
     vectors = {}
     for key, path in files.items():
         if key != "Q":
-            _, vlabels, _, values = compile_file(path)
+            values = compile_file(path)[3]
             if len(values) != len(labels):
                 raise FormalismError("%s: %d states, Q has %d" % (key, len(values), len(labels)))
             vectors[key] = values
