@@ -38,7 +38,8 @@ def ar_distribution(model, T, ws):
         return [1.0 if w >= 0 else 0.0 for w in ws]
     r = sorted(set(R))
     m, n = len(r) - 1, model.n
-    lam = max([sum(v for (i, j), v in model.rates.items() if i == s) for s in range(n)] + [0.0]) or 1.0
+    Q = model.generator()
+    lam = max(-Q[i][i] for i in range(n)) or 1.0
     out = {}
     for (i, j), v in model.rates.items():
         out.setdefault(i, []).append((j, v / lam))

@@ -124,13 +124,8 @@ def ct_moments(model, levels, K):
             w = x
         cP = orders(y)
         cZ = zero_states(cP)
-        c = [[0.0] * model.n for _ in range(K)]
-        for e in range(K):
-            for a, i in enumerate(Pos):
-                c[e][i] = cP[e][a]
-            for a, i in enumerate(Z):
-                c[e][i] = cZ[e][a]
-        result.append([sum(model.P0[i] * c[e][i] for i in range(model.n)) for e in range(K)])
+        result.append([sum(model.P0[i] * cP[e][a] for a, i in enumerate(Pos))
+                       + sum(model.P0[i] * cZ[e][a] for a, i in enumerate(Z)) for e in range(K)])
     return result
 
 
