@@ -30,7 +30,7 @@ public class GPExport extends JDialog {
   GridLayout gridLayout1 = new GridLayout();
   public GPExport() throws HeadlessException {
     try {
-      this.setSize(430,130);
+      this.setSize(430,190);
       java.awt.Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
       java.awt.Dimension mine = getSize();
       setLocation( ( (int) screen.getWidth() - (int) mine.getWidth()) / 2,

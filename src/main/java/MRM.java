@@ -157,7 +157,7 @@ public class MRM extends JInternalFrame implements DocumentListener {
 				check.setVisible(false);
 			}
 
-			this.setSize(400, 400);
+			this.setSize(480, 400);
 			this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		}
 		catch(Exception e) {

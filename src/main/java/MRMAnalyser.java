@@ -57,7 +57,7 @@ public class MRMAnalyser extends JInternalFrame {
       addARDistr.setEnabled(model.type.canComputeARDistr());
       addCTMom.setEnabled(model.type.canComputeCTMoms());
       addCTDistr.setEnabled(model.type.canComputeCTDistr());
-      setSize(450,400);
+      setSize(700,400);
     }
     catch(Exception e) {
       e.printStackTrace();
@@ -202,6 +202,7 @@ public class MRMAnalyser extends JInternalFrame {
           String smom=stk.nextToken();
           ds=new DataSeries(buffer.toString());
           ds.momentType = smom.equals("yes");
+          ds.changing = false;
           resultPanel.add(ds,""+num+".");
           ds.parent=this;
           ds.id=num;

@@ -73,7 +73,7 @@ public class NewMRMDialog extends JDialog {
       this.mrmTypes = mrmTypes;
       mrmtypelist.setListData(mrmTypes);
       mrmtypelist.setSelectedIndex(0);
-    setSize(440,400);
+    setSize(500,400);
     Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
        Dimension mine = getSize();
        setLocation((screen.width - mine.width)/2, (screen.height - mine.height)/2);

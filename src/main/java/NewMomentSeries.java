@@ -133,7 +133,7 @@ public class NewMomentSeries extends JDialog
 			}
 			paramTable.setModel( ptm );
 			momnum.setValue( numOfMoms );
-			setSize( 360, 350 );
+			setSize( 440, 350 );
 			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 			Dimension mine = getSize();
 			setLocation( ( screen.width - mine.width ) / 2, ( screen.height - mine.height ) / 2 );

@@ -60,7 +60,7 @@ public class OptionsDialog extends JDialog implements TreeSelectionListener {
     globalPanel = new OptionPanel("Global Options", opts);
 		try {
 			jbInit();
-      setSize(600,300);
+      setSize(700,300);
       Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
       Dimension mine = getSize();
       setLocation((screen.width - mine.width)/2,(screen.height - mine.height)/2);

@@ -28,7 +28,7 @@ public class PUVector extends UVector {
         return name + ": elements of this vector must be probabilities! (element " + e + ")";
       sum += d;
     }
-    if (sum != 1)
+    if (Math.abs(sum - 1) > 1e-9)
       return name + ": sum of elements must be =1!";
     return null;
   }

@@ -128,4 +128,16 @@ public class GraphEditorTest {
     assertEquals(2, editor.dsm.getRowCount());
     assertArrayEquals(new double[] {0, 0.5, 0.75}, ((DataSource) editor.dsm.data.get(1)).yval, 0);
   }
+
+  @Test(timeout = 60000)
+  public void reopenedSeriesCanBeRemoved() throws Exception {
+    MainWindow mw = workspace();
+    mw.getAnalyser((MRM) mw.getModels().get(0)).addDataSeries(new DataSeries(SERIES));
+    mw.saveWorkSpace("tmp/remove.mws");
+    MainWindow back = new MainWindow();
+    back.openWorkSpace("tmp/remove.mws");
+    MRMAnalyser an = back.getAnalyser((MRM) back.getModels().get(0));
+    an.resultPanel.setSelectedIndex(0);
+    assertTrue(an.remSeries.isEnabled());
+  }
 }

@@ -131,4 +131,12 @@ public class MainWindowTest {
     ((UVector) mrm.vectors.get(2)).addLine(1, 0.5);
     assertEquals(null, mrm.checkModel());
   }
+
+  @Test(timeout = 60000)
+  public void checkModelSumsP0WithinRounding() {
+    MRM mrm = MomentsTest.raw(new PRSType(), new double[][] {{0, 1, 1, 1, 2, 2}, {1, 2, 0}, {0.7, 0.2, 0.1}});
+    assertEquals(null, mrm.checkModel());
+    ((UVector) mrm.vectors.get(1)).delLine(2);
+    assertEquals("P0: sum of elements must be =1!", mrm.checkModel());
+  }
 }
