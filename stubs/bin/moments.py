@@ -67,21 +67,34 @@ def ar_moments(model, times, K):
     y = [0.0] * (n * P)
     for j in range(n):
         y[j * P + pos[(0, 0)]] = model.P0[j]
-    h = step(max(-Q[i][i] for i in range(n)), times[-1] - min(times[0], 0))
-    result, t = [], 0.0
-    for x in times:
+    h = step(max(-Q[i][i] for i in range(n)), max(times) - min(min(times), 0))
+    result, t = {}, 0.0
+    for x in sorted(times):
         if x > t:
             y = rk4(deriv, y, t, x, h)
             t = x
-        result.append([sum(math.comb(e, k) * y[j * P + pos[(e - k, k)]] for j in range(n) for k in range(e + 1))
+        result[x] = ([sum(math.comb(e, k) * y[j * P + pos[(e - k, k)]] for j in range(n) for k in range(e + 1))
                        for e in range(K)])
-    return result
+    return [result[x] for x in times]
 
 
-def solve_out(model):
+def reach(edges, frm):
+    """The states reachable from the states frm along the edges (i, j)."""
+    nxt = {}
+    for i, j in edges:
+        nxt.setdefault(i, []).append(j)
+    seen, todo = set(frm), list(frm)
+    while todo:
+        for j in nxt.get(todo.pop(), []):
+            if j not in seen:
+                seen.add(j)
+                todo.append(j)
+    return seen
+
+
+def solve_out(model, Z):
     """The zero-reward states Z solved out: M = -Q_ZZ^-1, or an error where they can hold the process forever."""
     Q = model.generator()
-    Z = [i for i in range(model.n) if model.R[i] == 0]
     columns = mrm.solve([[-Q[i][j] for j in Z] for i in Z], [[1.0 if i == z else 0.0 for i in Z] for z in Z])
     if columns is None:
         raise mrm.FormalismError("the zero-reward states can hold the process forever: "
@@ -90,9 +103,13 @@ def solve_out(model):
 
 
 def ct_moments(model, levels, K):
-    """E[C(w)^n], n = 0..K-1, of a prs model at each of the ascending reward levels."""
-    Q, Z, M = solve_out(model)
-    Pos = [i for i in range(model.n) if model.R[i] > 0]
+    """E[C(w)^n], n = 0..K-1, of a prs model at each reward level: over the states reached from the start
+    that can still gain reward; unbounded at w > 0 where the start reaches states that can't."""
+    edges = [e for e, r in model.rates.items() if r > 0]
+    reached = reach(edges, [i for i in range(model.n) if model.P0[i] > 0])
+    live = reached & reach([(j, i) for i, j in edges], [i for i in range(model.n) if model.R[i] > 0])
+    Pos = [i for i in sorted(live) if model.R[i] > 0]
+    Q, Z, M = solve_out(model, [i for i in sorted(live) if model.R[i] == 0])
     N = len(Pos)
 
     def zero_states(cP):
@@ -116,17 +133,17 @@ def ct_moments(model, levels, K):
         return d
 
     rate = max([-Q[i][i] / model.R[i] for i in Pos] + [0.0])
-    h = step(rate, levels[-1] - min(levels[0], 0))
-    y, w, result = [0.0] * (N * (K - 1)), 0.0, []
-    for x in levels:
+    h = step(rate, max(levels) - min(min(levels), 0))
+    y, w, result = [0.0] * (N * (K - 1)), 0.0, {}
+    for x in sorted(levels):
         if x > w:
             y = rk4(deriv, y, w, x, h)
             w = x
         cP = orders(y)
         cZ = zero_states(cP)
-        result.append([sum(model.P0[i] * cP[e][a] for a, i in enumerate(Pos))
-                       + sum(model.P0[i] * cZ[e][a] for a, i in enumerate(Z)) for e in range(K)])
-    return result
+        result[x] = [sum(model.P0[i] * cP[e][a] for a, i in enumerate(Pos))
+                     + sum(model.P0[i] * cZ[e][a] for a, i in enumerate(Z)) for e in range(K)]
+    return [[1.0] + [1e200] * (K - 1) if x > 0 and reached - live else result[x] for x in levels]
 
 
 def normalize(moms, x, limit):

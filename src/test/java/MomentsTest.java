@@ -72,6 +72,15 @@ public class MomentsTest {
   }
 
   @Test(timeout = 60000)
+  public void prsArMomentsFromHighToLow() throws Exception {
+    double[][] rows = moments(formalism(new PRSType(), TWO_STATES), true, "Time", 1, "2", "0", "3", false);
+    for (int i = 0; i < 3; i++) {
+      assertEquals(2 - i, rows[i][0], 0);
+      assertEquals((1 - Math.exp(-1.5 * (2 - i))) / 1.5, rows[i][2], 1e-6);
+    }
+  }
+
+  @Test(timeout = 60000)
   public void prsArMomentsWithConstantAsRunningParameter() throws Exception {
     double[][] rows = moments(formalism(new PRSType(), TWO_STATES), true, "mu", 2, "1", "2", "2", false);
     assertEquals(2, rows.length);
@@ -121,5 +130,13 @@ public class MomentsTest {
       assertEquals(w / 2, rows[i][2], 1e-6);
       assertEquals(w * w / 4, rows[i][3], 1e-6);
     }
+  }
+
+  @Test(timeout = 60000)
+  public void prsCtMomentsUnboundedWhereNoRewardIsGainedAnyMore() throws Exception {
+    double[][] rows = moments(formalism(new PRSType(), TWO_STATES), false, "Reward", 1, "0", "1", "2", false);
+    assertEquals(0.0, rows[0][2], 0);
+    assertEquals(1.0, rows[1][1], 0);
+    assertEquals(1e200, rows[1][2], 0);
   }
 }
