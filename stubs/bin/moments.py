@@ -37,8 +37,20 @@ def step(rate, span):
     return min(h, 0.05 / rate) if rate > 0 else h
 
 
+def sweep(deriv, y, xs, rate, value):
+    """value(y) at each point of xs, y integrated from 0 over the points in ascending order; in the order of xs."""
+    h = step(rate, max(xs) - min(min(xs), 0))
+    result, t = {}, 0.0
+    for x in sorted(xs):
+        if x > t:
+            y = rk4(deriv, y, t, x, h)
+            t = x
+        result[x] = value(y)
+    return [result[x] for x in xs]
+
+
 def ar_moments(model, times, K):
-    """E[B(t)^n], n = 0..K-1, at each of the ascending times."""
+    """E[B(t)^n], n = 0..K-1, at each of the times."""
     n = model.n
     pairs = [(m, k) for m in range(K) for k in range(K - m)]
     pos = {pair: p for p, pair in enumerate(pairs)}
@@ -67,15 +79,9 @@ def ar_moments(model, times, K):
     y = [0.0] * (n * P)
     for j in range(n):
         y[j * P + pos[(0, 0)]] = model.P0[j]
-    h = step(max(-Q[i][i] for i in range(n)), max(times) - min(min(times), 0))
-    result, t = {}, 0.0
-    for x in sorted(times):
-        if x > t:
-            y = rk4(deriv, y, t, x, h)
-            t = x
-        result[x] = ([sum(math.comb(e, k) * y[j * P + pos[(e - k, k)]] for j in range(n) for k in range(e + 1))
-                       for e in range(K)])
-    return [result[x] for x in times]
+    return sweep(deriv, y, times, max(-Q[i][i] for i in range(n)),
+                 lambda y: [sum(math.comb(e, k) * y[j * P + pos[(e - k, k)]] for j in range(n) for k in range(e + 1))
+                            for e in range(K)])
 
 
 def reach(edges, frm):
@@ -132,18 +138,15 @@ def ct_moments(model, levels, K):
                 d.append((v + e * cP[e - 1][a]) / model.R[i])
         return d
 
-    rate = max([-Q[i][i] / model.R[i] for i in Pos] + [0.0])
-    h = step(rate, max(levels) - min(min(levels), 0))
-    y, w, result = [0.0] * (N * (K - 1)), 0.0, {}
-    for x in sorted(levels):
-        if x > w:
-            y = rk4(deriv, y, w, x, h)
-            w = x
+    def value(y):
         cP = orders(y)
         cZ = zero_states(cP)
-        result[x] = [sum(model.P0[i] * cP[e][a] for a, i in enumerate(Pos))
-                     + sum(model.P0[i] * cZ[e][a] for a, i in enumerate(Z)) for e in range(K)]
-    return [[1.0] + [1e200] * (K - 1) if x > 0 and reached - live else result[x] for x in levels]
+        return [sum(model.P0[i] * cP[e][a] for a, i in enumerate(Pos))
+                + sum(model.P0[i] * cZ[e][a] for a, i in enumerate(Z)) for e in range(K)]
+
+    rows = sweep(deriv, [0.0] * (N * (K - 1)), levels, max([-Q[i][i] / model.R[i] for i in Pos] + [0.0]), value)
+    trapped = reached != live
+    return [[1.0] + [1e200] * (K - 1) if x > 0 and trapped else row for x, row in zip(levels, rows)]
 
 
 def normalize(moms, x, limit):
