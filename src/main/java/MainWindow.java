@@ -676,7 +676,7 @@ public class MainWindow extends JFrame implements ActionListener{
       }
       an=new MRMAnalyser(model);
       desktop.add(an);
-      an.setLocation(desktop.getWidth()/2+analyseCount*30,analyseCount*30);
+      an.setLocation(Math.max(0,Math.min(desktop.getWidth()/2+analyseCount*30,desktop.getWidth()-an.getWidth())),analyseCount*30);
       an.setVisible(true);
     }else desktop.setSelectedFrame(an);
   }
