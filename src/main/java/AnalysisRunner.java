@@ -280,7 +280,7 @@ public class AnalysisRunner extends JFrame implements MRMAnalysisListener {
                     long ntime = etime - lasttime;
                     double ncompl = ( (double) subtaskcompl - laststat) /
                             (subtasktotal - laststat);
-                    long rtime = Math.round(ntime/ncompl);
+                    long rtime = Math.round(ntime/ncompl) - ntime;
                     lasttime = etime;
                     laststat = subtaskcompl;
                     hours = rtime/3600000L;

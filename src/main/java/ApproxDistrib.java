@@ -235,11 +235,15 @@ public class ApproxDistrib extends JDialog {
         try {
         	PrintStream infile=new PrintStream(new FileOutputStream("tmp/estdistr.in"));
         	for (int i=0;i<vsteps;i++) {
-        		infile.println(""+(vfrom+i*(vto-vfrom)/(vsteps-1))+" "+common);
+        		infile.println(""+(vsteps>1 ? vfrom+i*(vto-vfrom)/(vsteps-1) : vfrom)+" "+common);
         	}
         	infile.close();
             Process process = Runtime.getRuntime().exec("bin/distributionestimation tmp/estdistr.in tmp/estdistr.out");
-            process.waitFor();
+            if (process.waitFor() != 0) {
+                JOptionPane.showMessageDialog(this, "Error executing distribution estimator!",
+                                              "Error!", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
 
             String[] ylabels=new String[4];
             ylabels[0]="cdf (upper)";
@@ -258,21 +262,22 @@ public class ApproxDistrib extends JDialog {
             ds.label.setText(label.getText());
             ds.modelString=myDS.modelString;
 
-            BufferedReader outfile = new BufferedReader(new FileReader ("tmp/estdistr.out"));
-            for (int i=0;i<vsteps;i++) {
-            	String line=outfile.readLine();
-            	StringTokenizer stk=new StringTokenizer(line," \t\n");
-            	double x=Double.parseDouble(stk.nextToken());
-            	double[] y=new double[4];
-            	y[0]=Double.parseDouble(stk.nextToken());
-            	y[1]=Double.parseDouble(stk.nextToken());
-            	y[2]=Double.parseDouble(stk.nextToken());
-            	y[3]=Double.parseDouble(stk.nextToken());
-            	ds.addItem(x,y);
+            try (BufferedReader outfile = new BufferedReader(new FileReader ("tmp/estdistr.out"))) {
+            	for (int i=0;i<vsteps;i++) {
+            		String line=outfile.readLine();
+            		if (line==null) break;
+            		StringTokenizer stk=new StringTokenizer(line," \t\n");
+            		double x=Double.parseDouble(stk.nextToken());
+            		double[] y=new double[4];
+            		y[0]=Double.parseDouble(stk.nextToken());
+            		y[1]=Double.parseDouble(stk.nextToken());
+            		y[2]=Double.parseDouble(stk.nextToken());
+            		y[3]=Double.parseDouble(stk.nextToken());
+            		ds.addItem(x,y);
+            	}
             }
             ds.changing=false;
             myMRMA.addDataSeries(ds);
-            outfile.close();
             this.setVisible(false);
         }
         catch (IOException ex) {

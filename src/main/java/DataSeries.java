@@ -38,6 +38,8 @@ public class DataSeries extends JPanel {
 		quantity="";
 		modelString = "";
 		parent = null;
+		items = new Vector();
+		ylabels = new String[0];
 		try {
 			jbInit();
 			try {
@@ -113,6 +115,10 @@ public class DataSeries extends JPanel {
 			}
 			catch (IOException e)
 			{;}
+			catch (RuntimeException e) // a malformed number: the series keeps what was read before it
+			{
+				e.printStackTrace();
+			}
 
 			params.setEnabled(usedPS!=null);
 			dm = new DSDataModel(this);
@@ -137,7 +143,6 @@ public class DataSeries extends JPanel {
 		else
 			usedPS = null;
 		this.running = running;
-		this.label.setText(label);
 		items = new Vector();
 		cols = columns.length;
 		ylabels = new String[cols];
@@ -146,6 +151,7 @@ public class DataSeries extends JPanel {
 		try
 		{
 			jbInit();
+			this.label.setText(label);
 			params.setEnabled(usedPS!=null);
 			dm = new DSDataModel(this);
 			table.setModel(dm);
@@ -183,7 +189,7 @@ public class DataSeries extends JPanel {
 		item.yvals=new double[cols];
 		for (int i=0;i<cols;i++) item.yvals[i]=y[i];
 		items.add(item);
-		dm.invokeListeners(new TableModelEvent(dm,items.indexOf(item)));
+		dm.invokeListeners(new TableModelEvent(dm,items.indexOf(item),items.indexOf(item),TableModelEvent.ALL_COLUMNS,TableModelEvent.INSERT));
 	}
 
 	public void addItems(double[][] val)

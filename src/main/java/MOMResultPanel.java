@@ -26,6 +26,8 @@ public class MOMResultPanel extends JPanel {
 		try {
 			jbInit();
 			mtm = new MomTableModel(running, result);
+			resultTable.setModel(mtm);
+			name.setText(theName);
 		}
 		catch(Exception e) {
 			e.printStackTrace();

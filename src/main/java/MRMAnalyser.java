@@ -282,7 +282,7 @@ public class MRMAnalyser extends JInternalFrame {
       int selected=JOptionPane.showConfirmDialog(this,
         "Results in data series ("+title+") will be lost! Continue?","Warning!",
          JOptionPane.YES_NO_CANCEL_OPTION);
-      if (selected == JOptionPane.OK_OPTION ) resultPanel.remove(current);
+      if (selected == JOptionPane.OK_OPTION ) delDataSeries((DataSeries)resultPanel.getComponentAt(current));
     }
   }
   

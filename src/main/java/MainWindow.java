@@ -188,8 +188,7 @@ public class MainWindow extends JFrame implements ActionListener{
         }
         // the model type is taken from the first non-empty line ("type = ...")
         String mnemonic=null;
-        try {
-          BufferedReader file=new BufferedReader(new FileReader(fname));
+        try (BufferedReader file=new BufferedReader(new FileReader(fname))) {
           StringTokenizer tk;
           String line, delim=" \n\r\t,;:(){}[]-_><=";
           line=file.readLine();
@@ -205,6 +204,7 @@ public class MainWindow extends JFrame implements ActionListener{
           }
         }catch(IOException ex){
           JOptionPane.showMessageDialog(this,"Error reading file","Error reading file",JOptionPane.ERROR_MESSAGE);
+          return;
         }
         MRMType mrmType=null;
         if(mnemonic!=null){
@@ -244,7 +244,7 @@ public class MainWindow extends JFrame implements ActionListener{
       String name=((JMenuItem)ae.getSource()).getText();
       JInternalFrame[] frames=desktop.getAllFrames();
       for(int i=0;i<frames.length;i++){
-        if(frames[i].getTitle().startsWith("Edit "+name)){
+        if(frames[i].getTitle().equals("Edit "+name)){
           MRM model=(MRM)frames[i];
           openAnalyserWindow(model);
           break;
@@ -299,6 +299,7 @@ public class MainWindow extends JFrame implements ActionListener{
     }else if(ae.getActionCommand().equals("Preferences")){
       odialog.setVisible(true);
     }else if(ae.getActionCommand().equals("CheckModel")){
+      if(!(desktop.getSelectedFrame() instanceof MRM)) return;
       MRM mrm=(MRM)desktop.getSelectedFrame();
       String s=mrm.checkModel();
       if(s==null){
@@ -344,6 +345,7 @@ public class MainWindow extends JFrame implements ActionListener{
     if(selected!=null && selected instanceof MRM){
       modelmenu.setEnabled(true);
       checkModel.setEnabled(true);
+      drawStateSpace.setEnabled(true);
       if(((MRM)selected).isRaw)
         statespace.setEnabled(false);
       else
@@ -351,6 +353,7 @@ public class MainWindow extends JFrame implements ActionListener{
     }else{
       modelmenu.setEnabled(false);
       checkModel.setEnabled(false);
+      drawStateSpace.setEnabled(false);
       statespace.setEnabled(false);
     }
 
@@ -678,12 +681,11 @@ public class MainWindow extends JFrame implements ActionListener{
       desktop.add(an);
       an.setLocation(Math.max(0,Math.min(desktop.getWidth()/2+analyseCount*30,desktop.getWidth()-an.getWidth())),analyseCount*30);
       an.setVisible(true);
-    }else desktop.setSelectedFrame(an);
+    }else try{ an.setSelected(true); }catch(PropertyVetoException ppp){}
   }
 
   void openWorkSpace(String fname){
-    try {
-      BufferedReader reader=new BufferedReader(new FileReader(fname));
+    try (BufferedReader reader=new BufferedReader(new FileReader(fname))) {
       String line=reader.readLine();
       while(line!=null && !line.startsWith("$$$ End")){
         StringBuffer buffer=new StringBuffer();
@@ -741,7 +743,7 @@ public class MainWindow extends JFrame implements ActionListener{
           MRM mrm=null;
           JInternalFrame[] frames=desktop.getAllFrames();
           for(int i=0;i<frames.length;i++){
-            if(frames[i].getTitle().startsWith("Edit "+shname)){
+            if(frames[i].getTitle().equals("Edit "+shname)){
               mrm=(MRM)frames[i];
               openAnalyserWindow(mrm);
               break;
@@ -759,7 +761,6 @@ public class MainWindow extends JFrame implements ActionListener{
           de.importFromString(cline,buffer.toString());
         }
       }
-      reader.close();
     }catch(IOException ex){
       JOptionPane.showMessageDialog(this,"Error reading file","Error reading file",JOptionPane.ERROR_MESSAGE);
     }

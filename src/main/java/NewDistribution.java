@@ -164,6 +164,7 @@ public class NewDistribution extends JDialog {
     borderLayout6.setHgap(8);
     jLabel5.setText("Steps:");
     point.setText("");
+    point.addFocusListener(new NewDistribution_point_focusAdapter(this));
     scroll.setBorder(titledBorder1);
     scroll.setPreferredSize(new Dimension(100, 100));
     ok.setText("OK");
@@ -249,6 +250,10 @@ public class NewDistribution extends JDialog {
    generateLabel();
  }
 
+ void point_focusLost(FocusEvent e) {
+   generateLabel();
+ }
+
 
  static class ParamTableModel extends AbstractTableModel {
    private final NewDistribution owner;
@@ -290,7 +295,13 @@ public class NewDistribution extends JDialog {
 
         public void setValueAt(Object val, int row, int col) {
           Parameter p = (Parameter) owner.ps.parameters.elementAt(row);
-          p.value = Double.parseDouble(val.toString());
+          try {
+            p.value = Double.parseDouble(val.toString());
+          }
+          catch(NumberFormatException ex) {
+            JOptionPane.showMessageDialog(owner,"Illegal number format at parameter "+p.name+"!",
+             "Bad number format!",JOptionPane.ERROR_MESSAGE);
+          }
         }
 
 

@@ -389,7 +389,15 @@ public class NewMomentSeries extends JDialog
 			{
 				p = ( Parameter )dialog.ps.parameters.elementAt( row );
 			}
-			p.value = Double.parseDouble( val.toString() );
+			try
+			{
+				p.value = Double.parseDouble( val.toString() );
+			}
+			catch ( NumberFormatException ex )
+			{
+				JOptionPane.showMessageDialog( dialog, "Illegal number format at parameter " + p.name + "!", "Bad number format!",
+												JOptionPane.ERROR_MESSAGE );
+			}
 		}
 	}
 }

@@ -130,6 +130,19 @@ public class GraphEditorTest {
   }
 
   @Test(timeout = 60000)
+  public void seriesWithMalformedNumberKeepsItsRowsAndSavesAgain() throws Exception {
+    workspace().saveWorkSpace("tmp/malformed.mws");
+    File file = new File("tmp/malformed.mws");
+    Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace("0.75", "0,75").getBytes());
+    MainWindow back = new MainWindow();
+    back.openWorkSpace(file.getPath());
+    DataSeries ds = back.getAnalyser((MRM) back.getModels().get(0)).getDataSeries()[0];
+    assertEquals(2, ds.dm.getRowCount());
+    back.saveWorkSpace("tmp/malformed.mws");
+    assertTrue(new String(Files.readAllBytes(file.toPath())).contains("1.0\t1.0\t0.5\n"));
+  }
+
+  @Test(timeout = 60000)
   public void reopenedSeriesCanBeRemoved() throws Exception {
     MainWindow mw = workspace();
     mw.getAnalyser((MRM) mw.getModels().get(0)).addDataSeries(new DataSeries(SERIES));

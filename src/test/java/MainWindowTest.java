@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
@@ -130,6 +131,17 @@ public class MainWindowTest {
     assertEquals("P0: sum of elements must be =1!", mrm.checkModel());
     ((UVector) mrm.vectors.get(2)).addLine(1, 0.5);
     assertEquals(null, mrm.checkModel());
+  }
+
+  @Test(timeout = 60000)
+  public void modelActionsStayOffWhileTheGraphEditorIsSelected() throws Exception {
+    MainWindow mw = new MainWindow();
+    mw.setVisible(true);
+    mw.actionPerformed(new ActionEvent(mw.openGraph, 0, "Grapheditor"));
+    mw.desktop.getAllFrames()[0].setSelected(true);
+    mw.actionPerformed(new ActionEvent(mw.checkModel, 0, "CheckModel")); // Ctrl-K before the menu was opened
+    mw.analyse_menuSelected(null);
+    assertFalse(mw.drawStateSpace.isEnabled());
   }
 
   @Test(timeout = 60000)
