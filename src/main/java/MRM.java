@@ -402,9 +402,8 @@ titledBorder1 = new TitledBorder(border1,"Model Delfinition");
 	}
 
   public void load(String fname) {
-	  try {
-      BufferedReader file =
-	      new BufferedReader(new FileReader(fname));
+	  try (BufferedReader file =
+	      new BufferedReader(new FileReader(fname))) {
       String line = file.readLine();
       String model = "";
       while(line!=null) {
@@ -432,7 +431,7 @@ titledBorder1 = new TitledBorder(border1,"Model Delfinition");
 			  UMatrix um = null;
 			  UVector uv = null;
 			  String  line = file.readLine();
-			  String  delim = new String(" \n\r\t,;:(){}[]-_><=");
+			  String  delim = new String(" \n\r\t,;:(){}[]_><=");
 
 			  /* 0 - outside, 1 - descr, 2 - matrix, 3 - vector */
 				int rstate = 0;
@@ -446,7 +445,7 @@ titledBorder1 = new TitledBorder(border1,"Model Delfinition");
 
 				int linenum = 1;
 				while(line!=null) {
-					StringTokenizer tk = new StringTokenizer(line, delim);
+					StringTokenizer tk = new StringTokenizer(line.replace("->", " "), delim);
 					int toknum = 1;
 					try {
 						if(tk.hasMoreTokens()) {
@@ -539,7 +538,7 @@ titledBorder1 = new TitledBorder(border1,"Model Delfinition");
 						}
 						else if(rstate==1) {
 							// Keep empty lines inside the description
-							description = description+"\n";
+							description = (description==null) ? "" : description+"\n";
 						}
 					}
 					catch(NoSuchElementException ex) {
@@ -589,15 +588,18 @@ titledBorder1 = new TitledBorder(border1,"Model Delfinition");
 	  try {
 	    PrintStream file = new PrintStream(new FileOutputStream(fname));
 	    file.print(saveModelToString());
+	    file.close();
+	    if(file.checkError())
+	      throw new IOException("Error writing "+fname);
 	    fullname = fname;
 	    shortname = new File(fname).getName();
 	    setTitle("Edit "+shortname);
+	    setDirty(false);
 	  }
 	  catch(IOException ex) {
 	    JOptionPane.showMessageDialog(this, ex.toString(),
 					  "Error saving file", JOptionPane.ERROR_MESSAGE);
 	  }
-	  setDirty(false);
 	}
 
 	public String saveModelToString() {
@@ -608,7 +610,8 @@ titledBorder1 = new TitledBorder(border1,"Model Delfinition");
       file.println("type "+type.getMnemonic());
       file.println();
 	    file.println("description");
-	    file.println(description);
+	    if(description!=null)
+	      file.println(description);
 	    file.println("end");
 	    file.println();
 	    Iterator i = matrices.iterator();

@@ -137,23 +137,23 @@ public class UMatrix extends AbstractTableModel {
     BufferedReader file;
     String line;
     StringTokenizer tk;
-    String delim = new String(" \n\r\t,;:(){}[]-_><=");
+    String delim = new String(" \n\r\t,;:(){}[]_><=");
     if ((getRowCount() > 0)
         && (JOptionPane
             .showConfirmDialog(null,
                 "When reading a file, the current matrix content will be lost!\n Are you sure to continue?") != JOptionPane.OK_OPTION))
       return;
-    clear();
     JFileChooser chooser = new JFileChooser();
     int returnVal = chooser.showOpenDialog(null);
     if (returnVal == JFileChooser.APPROVE_OPTION) {
+      clear();
       try {
         String fname = chooser.getSelectedFile().getAbsolutePath();
         file = new BufferedReader(new FileReader(fname));
         line = file.readLine();
         linenum = 1;
         while (line != null) {
-          tk = new StringTokenizer(line, delim);
+          tk = new StringTokenizer(line.replace("->", " "), delim);
           toknum = 1;
           try {
             stfrom = Integer.parseInt(tk.nextToken());
@@ -195,20 +195,27 @@ public class UMatrix extends AbstractTableModel {
   @Override
   public void setValueAt(Object val, int row, int col) {
     int ival;
-    if (col == 0) {
-      ival = Integer.parseInt(val.toString());
-      from.setElementAt(new Integer(ival), row);
-      if (ival > maxstate1)
-        maxstate1 = ival;
+    try {
+      if (col == 0) {
+        ival = Integer.parseInt(val.toString());
+        from.setElementAt(new Integer(ival), row);
+        if (ival >= maxstate1)
+          maxstate1 = ival + 1;
+      }
+      else if (col == 1) {
+        ival = Integer.parseInt(val.toString());
+        to.setElementAt(new Integer(Integer.parseInt(val.toString())), row);
+        if (ival >= maxstate2)
+          maxstate2 = ival + 1;
+      }
+      else if (col == 2) {
+        rate.setElementAt(new Double(Double.parseDouble(val.toString())), row);
+      }
     }
-    else if (col == 1) {
-      ival = Integer.parseInt(val.toString());
-      to.setElementAt(new Integer(Integer.parseInt(val.toString())), row);
-      if (ival > maxstate2)
-        maxstate2 = ival;
-    }
-    else if (col == 2) {
-      rate.setElementAt(new Double(Double.parseDouble(val.toString())), row);
+    catch (NumberFormatException ex) {
+      JOptionPane.showMessageDialog(null, ex.toString(), "Bad number format!",
+          JOptionPane.ERROR_MESSAGE);
+      return;
     }
     dirty = true;
   }

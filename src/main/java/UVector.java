@@ -119,16 +119,16 @@ public class UVector extends AbstractTableModel {
     BufferedReader file;
     String line;
     StringTokenizer tk;
-    String delim = new String(" \n\r\t,;:(){}[]-_><=");
+    String delim = new String(" \n\r\t,;:(){}[]_><=");
     if ((getRowCount() > 0)
         && (JOptionPane
             .showConfirmDialog(null,
                 "When reading a file, the current vector content will be lost!\n Are you sure to continue?") != JOptionPane.OK_OPTION))
       return;
-    clear();
     JFileChooser chooser = new JFileChooser();
     int returnVal = chooser.showOpenDialog(null);
     if (returnVal == JFileChooser.APPROVE_OPTION) {
+      clear();
       try {
         String fname = chooser.getSelectedFile().getAbsolutePath();
         file = new BufferedReader(new FileReader(fname));
@@ -175,14 +175,21 @@ public class UVector extends AbstractTableModel {
   @Override
   public void setValueAt(Object oval, int row, int col) {
     int ival;
-    if (col == 0) {
-      ival = Integer.parseInt(oval.toString());
-      state.setElementAt(new Integer(ival), row);
-      if (ival >= nextstate)
-        nextstate = ival + 1;
+    try {
+      if (col == 0) {
+        ival = Integer.parseInt(oval.toString());
+        state.setElementAt(new Integer(ival), row);
+        if (ival >= nextstate)
+          nextstate = ival + 1;
+      }
+      else if (col == 1) {
+        val.setElementAt(new Double(Double.parseDouble(oval.toString())), row);
+      }
     }
-    else if (col == 1) {
-      val.setElementAt(new Double(Double.parseDouble(oval.toString())), row);
+    catch (NumberFormatException ex) {
+      JOptionPane.showMessageDialog(null, ex.toString(), "Bad number format!",
+          JOptionPane.ERROR_MESSAGE);
+      return;
     }
     dirty = true;
 

@@ -4,6 +4,8 @@ import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -51,6 +53,18 @@ public class MRMTest {
     Gui.button(tab(mrm, "R"), "Import from File").doClick();
     assertEquals(2, r.getRowCount());
     assertEquals(3.0, r.getValueAt(1, 1));
+
+    importCancelled(tab(mrm, "R"));
+    assertEquals(2, r.getRowCount());
+    importCancelled(qTab);
+    assertEquals(2, q.getRowCount());
+  }
+
+  /** Import from File, the loss of the content confirmed, then the file chooser cancelled. */
+  static void importCancelled(Container tab) {
+    Gui.optionPane(JOptionPane.OK_OPTION);
+    Gui.answer(JDialog.class, d -> Gui.content(d) instanceof JFileChooser, d -> ((JFileChooser) Gui.content(d)).cancelSelection());
+    Gui.button(tab, "Import from File").doClick();
   }
 
   @Test(timeout = 60000)

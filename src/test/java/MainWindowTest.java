@@ -71,12 +71,16 @@ public class MainWindowTest {
 
   @Test(timeout = 60000)
   public void saveAndOpenKeepRawAndFormalismModels() {
-    MRM raw = MomentsTest.raw(new SOPILType(), new double[][] {{0, 1, 1.5, 1, 0, 2}, {1, 2}, {0.5}, {1, 0.25}, {1}});
+    MRM raw = MomentsTest.raw(new SOPILType(), new double[][] {{0, 1, 1.5, 1, 0, 2e-4}, {1, 2}, {0.5}, {1, 0.25}, {1}});
     raw.save("tmp/m.rrm");
     MRM back = open(new MainWindow(), new File("tmp/m.rrm"));
     assertTrue(back instanceof SOPILMRM && back.isRaw);
     assertEquals("m.rrm", back.getName());
     assertEquals(raw.saveModelToString(), back.saveModelToString());
+    raw.setDirty(true);
+    Gui.optionPane(JOptionPane.OK_OPTION);
+    raw.save("tmp/no-such-folder/m.rrm");
+    assertTrue(raw.isDirty());
 
     MRM formalism = MomentsTest.formalism(new PILType(), MomentsTest.TWO_STATES);
     formalism.save("tmp/m.frm");
