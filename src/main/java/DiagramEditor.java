@@ -650,7 +650,7 @@ public class DiagramEditor extends JInternalFrame
         dsm.refresh();
         redrawPlot();
       }
-      catch (IOException ex) 
+      catch (IOException | RuntimeException ex) 
       {
         JOptionPane.showMessageDialog(this, "Data series import error!\n(" + ex.toString() + ")", "Error reading file!", JOptionPane.ERROR_MESSAGE);
       }
@@ -679,7 +679,10 @@ public class DiagramEditor extends JInternalFrame
     {
       FileImageInputStream fiis = new FileImageInputStream(new File("tmp/plot.gif"));
       BufferedImage bi = ImageIO.read(fiis);
-      plot.setIcon(new ImageIcon(bi));
+      if (bi != null)
+        plot.setIcon(new ImageIcon(bi));
+      else
+        fiis.close(); // ImageIO.read closes the stream itself only when it finds an image
     }
     catch (IOException ex) {}
   }

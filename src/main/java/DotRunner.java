@@ -11,6 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
@@ -56,12 +57,18 @@ public class DotRunner extends JDialog {
         FileImageInputStream fiis = new FileImageInputStream(
             new File(ofile));
         BufferedImage bi = javax.imageio.ImageIO.read(fiis);
+        if (bi == null) {
+          fiis.close(); // ImageIO.read closes the stream itself only when it finds an image
+          throw new IOException("No image in " + ofile);
+        }
         ImageIcon i = new ImageIcon(bi);
         IconDialog id = new IconDialog(parent,
                                      "States", 500, 400);
         id.showIcon(i);
       }
       catch (IOException ex) {
+        JOptionPane.showMessageDialog(parent, "Cannot show the state graph!\n" + ex.toString(),
+                                      "Error!", JOptionPane.ERROR_MESSAGE);
       }
     }
   }

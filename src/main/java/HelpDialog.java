@@ -123,6 +123,8 @@ public class HelpDialog extends JDialog {
             visited(e.getURL());
           } catch (Throwable t) {
             t.printStackTrace();
+            JOptionPane.showMessageDialog(HelpDialog.this, "Help file not found!", "Error!",
+                                          JOptionPane.ERROR_MESSAGE);
           }
         }
       }

@@ -42,8 +42,8 @@ public class IconDialog extends JDialog implements ChangeListener {
   public void changeImage(int scale) {
     int width = image.getIconWidth();
     int height = image.getIconHeight();
-    Image scaledimage = image.getImage().getScaledInstance(width*scale/100,
-        height*scale/100, Image.SCALE_SMOOTH);
+    Image scaledimage = image.getImage().getScaledInstance(Math.max(1, width*scale/100),
+        Math.max(1, height*scale/100), Image.SCALE_SMOOTH);
     JLabel iconLabel = new JLabel(new ImageIcon(scaledimage));
     jScrollPane1.getViewport().removeAll();
   jScrollPane1.getViewport().add(iconLabel, null);		

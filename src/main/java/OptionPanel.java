@@ -151,7 +151,11 @@ public class OptionPanel extends JPanel
 						try
 						{
 							String name = stk.nextToken();
-							String value = stk.nextToken();
+							if ( line.indexOf( '=' ) < 0 )
+								throw new NoSuchElementException( "'=' missing" );
+							String value = line.substring( line.indexOf( '=' ) + 1 ); // the whole value: it may hold '=' or ';'
+							if ( value.endsWith( ";" ) )
+								value = value.substring( 0, value.length() - 1 );
 							int i = 0;
 							for ( i = 0; i < options.length; i++ )
 							{
@@ -192,7 +196,7 @@ public class OptionPanel extends JPanel
 								}
 							}
 						}
-						catch ( NoSuchElementException ex )
+						catch ( NoSuchElementException | IllegalArgumentException ex )
 						{
 							JOptionPane.showMessageDialog( null,
 														   "Bad option file format (line " + linenum + ") in section [" + this.name +

@@ -143,15 +143,15 @@ public class OptionsDialog extends JDialog implements TreeSelectionListener {
     jSplitPane1.setDividerLocation(220);
 	}
   void loadOptions() throws IOException {
-    BufferedReader reader = new BufferedReader(new FileReader("options"));
     String line;
     String options = "";
-    line = reader.readLine();
-    while (line != null) {
-      options += line + "\n";
+    try (BufferedReader reader = new BufferedReader(new FileReader("options"))) {
       line = reader.readLine();
+      while (line != null) {
+        options += line + "\n";
+        line = reader.readLine();
+      }
     }
-    reader.close();
     globalPanel.load(options);
     Enumeration en = mrmTypes.elements();
     while (en.hasMoreElements()) {

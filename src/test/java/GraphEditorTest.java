@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import javax.swing.JOptionPane;
+
 import org.junit.Test;
 
 /** The graph editor through gnuplot, and Save/Open Workspace. */
@@ -92,6 +94,32 @@ public class GraphEditorTest {
     assertEquals(2, de.dsm.getRowCount());
     DataSource second = (DataSource) de.dsm.data.get(1);
     assertArrayEquals(new double[] {0, 0.5, 0.75}, second.yval, 0);
+
+    Files.write(file.toPath(), "time value\n0 1\n".getBytes()); // a header line not commented out
+    String[] message = Gui.optionPane(JOptionPane.OK_OPTION);
+    Gui.chooseFile(file.getAbsoluteFile());
+    de.load_actionPerformed(null);
+    assertTrue(message[0], message[0].startsWith("Data series import error!"));
+    assertEquals(2, de.dsm.getRowCount());
+  }
+
+  @Test(timeout = 60000)
+  public void logScaleOfZeroCurveLeavesNoPlotAndNoFileOpen() throws Exception {
+    MainWindow mw = workspace();
+    DiagramEditor de = new DiagramEditor(mw);
+    mw.desktop.add(de);
+    de.setVisible(true);
+    File file = new File("tmp/zero.txt");
+    Files.write(file.toPath(), "0 0\n1 0\n".getBytes());
+    Gui.chooseFile(file.getAbsoluteFile());
+    de.load_actionPerformed(null);
+    de.logY.setSelected(true);
+    de.redraw_actionPerformed(null); // gnuplot draws nothing: no y value is defined on a log scale
+    assertEquals(null, de.plot.getIcon());
+    String open = "";
+    for (File fd : new File("/proc/self/fd").listFiles())
+      open += fd.getCanonicalPath() + " ";
+    assertFalse(open, open.contains("plot.gif"));
   }
 
   @Test(timeout = 60000)
