@@ -195,7 +195,7 @@ public class MainWindow extends JFrame implements ActionListener{
           while(line!=null){
             tk=new StringTokenizer(line,delim);
             if(tk.hasMoreTokens()){
-              if(tk.nextToken().equals("type")){
+              if(tk.nextToken().equals("type") && tk.hasMoreTokens()){
                 mnemonic=tk.nextToken();
               }
               break;

@@ -35,7 +35,7 @@ public class PILMRM extends MRM {
         	while (line != null) {
         		StringTokenizer tk  = new StringTokenizer(line,delim);
         		if (tk.hasMoreTokens()) {
-        			if (tk.nextToken().equals("type")) mnemonic = tk.nextToken(); break;
+        			if (tk.nextToken().equals("type") && tk.hasMoreTokens()) mnemonic = tk.nextToken(); break;
         		}
         		line = file.readLine();
         	}
@@ -401,7 +401,7 @@ public class PILMRM extends MRM {
 		" -numofmoms "+numOfMoms+" -time "+nvar;
 		System.out.println(commandline);
 		for (int s=0;s<steps;s++) {
-			double cval = start+(s*(end-start)/(steps-1));
+			double cval = start+(steps>1 ? s*(end-start)/(steps-1) : 0);
 			MRMParameterSet cps = new MRMParameterSet(p);
 			cps.delParameter("Time");
 			cps.getParameter(running).value = cval;

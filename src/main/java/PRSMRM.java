@@ -147,7 +147,7 @@ public class PRSMRM extends MRM {
       while(line != null) {
         tk = new StringTokenizer(line, delim); 
         if(tk.hasMoreTokens()) {
-          if(tk.nextToken().equals("type")) {
+          if(tk.nextToken().equals("type") && tk.hasMoreTokens()) {
             mnemonic = tk.nextToken();
           }
           break;
@@ -530,7 +530,7 @@ public class PRSMRM extends MRM {
     result[0] = new double[3];
     for(int i=0; i<steps; i++) {
       double[][] aresult = null;
-      double t = start + (i*(end-start))/(steps-1);
+      double t = start + (steps>1 ? (i*(end-start))/(steps-1) : 0);
       if(((Integer)getType().getOption("Algorithm for AR distribution").getValue()).intValue() == 0) {
           aresult = silva(p, t, w, w, 1, normalized);
       }else if(((Integer)getType().getOption("Algorithm for AR distribution").getValue()).intValue() == 1) {
@@ -763,7 +763,7 @@ public class PRSMRM extends MRM {
     
     for(int s=0; s<steps; s++) {
 
-      double cval=start+(s*(end-start)/(steps-1));
+      double cval=start+(steps>1 ? s*(end-start)/(steps-1) : 0);
       MRMParameterSet cps = new MRMParameterSet(p);
       if(ar) {
         cps.delParameter("Time");

@@ -37,7 +37,7 @@ public class SOMRM extends MRM {
           StringTokenizer tk = new StringTokenizer(line,delim);
           if (tk.hasMoreTokens()) {
             String first = tk.nextToken();
-            if (first.equals("type")) {
+            if (first.equals("type") && tk.hasMoreTokens()) {
               mnemonic = tk.nextToken();
             }
             break;
@@ -107,7 +107,7 @@ public class SOMRM extends MRM {
           } catch (IOException ex) { }
         }
     }
-    return null;
+    return "The model could not be checked: running bin/compilerule failed!";
   }
 
   public boolean extractDescription(String qfname,String rfname,String sfname,String ifname,MRMParameterSet ps) {
@@ -344,6 +344,7 @@ public class SOMRM extends MRM {
         line = reader.readLine();
         even = !even;
       }
+      reader.close();
       stateSpace.append("</TABLE></TR></TD></TABLE></BODY></HTML>");
       return stateSpace.toString();
   	} catch (InterruptedException ex) {
@@ -452,6 +453,7 @@ public class SOMRM extends MRM {
         line = resreader.readLine();
         linenum++;
       }
+      resreader.close();
     } catch (IOException ex) {
       JOptionPane.showMessageDialog(this,ex.toString(),"Could not open analysis result file (res.txt)!",JOptionPane.ERROR_MESSAGE);
     };
@@ -480,7 +482,7 @@ public class SOMRM extends MRM {
     String commandline = "bin/sorm -formalizm Q="+tmpdir+"/q.m R="+tmpdir+"/r.v S="+tmpdir+"/s.v "+p0+" -o "+tmpdir+"/res.txt "+norm+" -numofmoms "+numOfMoms+" -time "+nvar;
     System.out.println(commandline);
     for (int s=0; s<steps; s++) {
-      double cval = start+(s*(end-start)/(steps-1));
+      double cval = start+(steps>1 ? s*(end-start)/(steps-1) : 0);
       MRMParameterSet cps = new MRMParameterSet(p);
       cps.delParameter("Time");
       cps.getParameter(running).value=cval;
@@ -552,6 +554,7 @@ public class SOMRM extends MRM {
             result[0][i]=Double.parseDouble(tk.nextToken());
           }
         }
+        resreader.close();
         result[0][0] = cval;
         result[0][numOfMoms+1] = 0.0;
         result[0][numOfMoms+2] = 1E200;

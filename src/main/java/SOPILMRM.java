@@ -42,7 +42,7 @@ public class SOPILMRM extends MRM {
         StringTokenizer tk = new StringTokenizer(line,delim);
         if (tk.hasMoreTokens()){
           String first = tk.nextToken();
-          if (first.equals("type")) mnemonic=tk.nextToken();
+          if (first.equals("type") && tk.hasMoreTokens()) mnemonic=tk.nextToken();
           break;
         }
         line = file.readLine();
@@ -127,7 +127,7 @@ public class SOPILMRM extends MRM {
     } catch (InterruptedException ex) {
     } catch (IOException ex) {
     }
-    return null;
+    return "The model could not be checked: running bin/compilerule failed!";
   }
 
 
@@ -312,8 +312,7 @@ public class SOPILMRM extends MRM {
       int exitVal = process.waitFor();
       if (exitVal>0) return ps;
 
-      try {
-        BufferedReader reader = new BufferedReader(new FileReader(tmpdir+"/q.compiled"));
+      try (BufferedReader reader = new BufferedReader(new FileReader(tmpdir+"/q.compiled"))) {
         String line = reader.readLine();
         String delim = new String(" \n\r\t,;:(){}[]_><=");
         while (line!=null) {
@@ -328,7 +327,6 @@ public class SOPILMRM extends MRM {
           else break;
           line = reader.readLine();
         }
-        reader.close();
       } catch (IOException e) {
         JOptionPane.showMessageDialog( this,e.toString(),"Tmp file 'q.compiled' not found!",JOptionPane.ERROR_MESSAGE);
       } catch (NoSuchElementException x) {
@@ -365,6 +363,7 @@ public class SOPILMRM extends MRM {
         line = reader.readLine();
         even = !even;
       }
+      reader.close();
       stateSpace.append("</TABLE></TR></TD></TABLE></BODY></HTML>");
       return stateSpace.toString();
     } catch (InterruptedException ex) {
@@ -511,6 +510,7 @@ public class SOPILMRM extends MRM {
         linenum++;
         line = resreader.readLine();
       }
+      resreader.close();
     } catch (IOException ex) {JOptionPane.showMessageDialog(this,ex.toString(),"Could not open analysis result file (res.txt)!",JOptionPane.ERROR_MESSAGE);}
     listener.addResults(result);
     listener.finish();
@@ -554,7 +554,7 @@ public class SOPILMRM extends MRM {
     System.out.println(commandline);
     int i;
     for (i=0;i<steps;i++){
-      double cval = start+i*(end-start)/(steps-1);
+      double cval = start+(steps>1 ? i*(end-start)/(steps-1) : 0);
       MRMParameterSet cps = new MRMParameterSet(p);
       cps.delParameter("Time");
       cps.getParameter(running).value=cval;
@@ -642,6 +642,7 @@ public class SOPILMRM extends MRM {
             result[0][j]=Double.parseDouble(tk.nextToken());
           }
         }
+        resreader.close();
         result[0][0]=cval;
         result[0][numOfMoms+1]=0;
         result[0][numOfMoms+2]=1e200;

@@ -113,6 +113,15 @@ public class MomentsTest {
   }
 
   @Test(timeout = 60000)
+  public void soArMomentsAtOneValueOfAConstant() throws Exception {
+    String so = TWO_STATES.replace("Vector P0", "Vector S\n\t0.5;\nVector P0");
+    double[][] rows = moments(formalism(new SOType(), so), true, "mu", 2, "2", "2", "1", false);
+    assertEquals(1, rows.length);
+    assertEquals(2, rows[0][0], 0);
+    assertEquals((1 - Math.exp(-4)) / 2, rows[0][2], 1e-6);
+  }
+
+  @Test(timeout = 60000)
   public void sopilArMomentsWithConstantAsRunningParameter() throws Exception {
     String sopil = TWO_STATES.replace("Vector P0", "Vector S\n\t0.5;\nVector Alpha\n\tx == 0 : 1;\nVector P0");
     double[][] rows = moments(formalism(new SOPILType(), sopil), true, "mu", 2, "1", "2", "2", false);
