@@ -108,7 +108,7 @@ public class PILMRM extends MRM {
 	    }
 	    catch (java.lang.InterruptedException ex) {}
 	    catch (java.io.IOException ex) {}
-	    return null;
+	    return "The model could not be checked: running bin/compilerule failed!";
 	}
 	
 	public boolean extractDescription(String qfname,String rfname,String afname,String p0fname,MRMParameterSet ps) {
@@ -274,6 +274,7 @@ public class PILMRM extends MRM {
         		line = reader.readLine();
         		even = !even;
         	}
+        	reader.close();
         	stateSpace.append("</TABLE></TR></TD></TABLE></BODY></HTML>");
 	        return stateSpace.toString();
 	    } catch (java.lang.InterruptedException ex) { JOptionPane.showMessageDialog(this, ex.toString(), "Error during execution of statespace generation!",JOptionPane.ERROR_MESSAGE); }	
@@ -379,6 +380,7 @@ public class PILMRM extends MRM {
 				linenum++;
 				line = resreader.readLine(); 
 			}
+			resreader.close();
 		} catch (java.io.IOException ex) {JOptionPane.showMessageDialog(this, ex.toString(), "Could not open analysis result file (res.txt)!",JOptionPane.ERROR_MESSAGE); }			
 		listener.addResults(result);
 		listener.finish();
@@ -476,6 +478,7 @@ public class PILMRM extends MRM {
 						result[0][i] = Double.parseDouble(tk.nextToken());
 					}
 				} 
+				resreader.close();
 				result[0][0] = cval;
 				result[0][numOfMoms+1] = 0;
 				result[0][numOfMoms+2] = 1e200;

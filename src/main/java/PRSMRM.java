@@ -128,6 +128,7 @@ public class PRSMRM extends MRM {
 			  linenum++;
         line = resreader.readLine();
       }
+      resreader.close();
 		}catch(IOException ex) {
      JOptionPane.showMessageDialog(this, ex.toString(), "Could not open analysis result file (res.txt)!", JOptionPane.ERROR_MESSAGE);
     }
@@ -209,8 +210,8 @@ public class PRSMRM extends MRM {
         reader.close();
         return error;
       }
-    }catch(InterruptedException ex) { }
-    catch(IOException ex) { }
+    }catch(InterruptedException ex) { return "The model could not be checked: running bin/compilerule failed!"; }
+    catch(IOException ex) { return "The model could not be checked: running bin/compilerule failed!"; }
     return null;
   }
 
@@ -299,6 +300,7 @@ public class PRSMRM extends MRM {
 			  linenum++;
         line = resreader.readLine();
       }
+      resreader.close();
 		}catch(IOException ex) {
      JOptionPane.showMessageDialog(this, ex.toString(), "Could not open analysis result file (res.txt)!", JOptionPane.ERROR_MESSAGE);
     }
@@ -625,6 +627,7 @@ public class PRSMRM extends MRM {
       	line = reader.readLine();
 	even=!even;
       }
+      reader.close();
       stateSpace.append("</TABLE></TR></TD></TABLE></BODY></HTML>");
       return stateSpace.toString();
     }catch(InterruptedException ex){
@@ -722,6 +725,7 @@ public class PRSMRM extends MRM {
         linenum++;
         line = resreader.readLine();
       }
+      resreader.close();
     }catch(IOException ex) {
       JOptionPane.showMessageDialog(this, ex.toString(), "Could not open analysis result file (res.txt)!", JOptionPane.ERROR_MESSAGE);
     }
@@ -833,6 +837,7 @@ public class PRSMRM extends MRM {
             tk = new StringTokenizer(line, " \t\n");
             for(int i=0; i<numOfMoms+3; i++)result[0][i] = Double.parseDouble(tk.nextToken());
         }
+        resreader.close();
         result[0][0]=cval;
         listener.addResults(result);
       }catch(IOException ex) {
@@ -944,6 +949,7 @@ public class PRSMRM extends MRM {
 			  linenum++;
         line = resreader.readLine();
       }
+      resreader.close();
 		}catch(IOException ex) {
      JOptionPane.showMessageDialog(this, ex.toString(), "Could not open analysis result file (res.txt)!", JOptionPane.ERROR_MESSAGE);
     }
