@@ -189,7 +189,8 @@ public class DataSeries extends JPanel {
 		item.yvals=new double[cols];
 		for (int i=0;i<cols;i++) item.yvals[i]=y[i];
 		items.add(item);
-		dm.invokeListeners(new TableModelEvent(dm,items.indexOf(item),items.indexOf(item),TableModelEvent.ALL_COLUMNS,TableModelEvent.INSERT));
+		int row = items.size()-1;
+		dm.invokeListeners(new TableModelEvent(dm,row,row,TableModelEvent.ALL_COLUMNS,TableModelEvent.INSERT));
 	}
 
 	public void addItems(double[][] val)

@@ -43,6 +43,8 @@ public class MRM extends JInternalFrame implements DocumentListener {
 	JPanel buttonPanel;
 	JButton check;
 	String description;
+	/** What checkModel returns when bin/compilerule cannot be run or its output read. */
+	static final String COMPILERULE_FAILED = "The model could not be checked: running bin/compilerule failed!";
 	boolean dirty;
 	JPanel editorPanel = new JPanel();
 	/** Filename with full path */

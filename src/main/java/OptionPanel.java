@@ -151,9 +151,10 @@ public class OptionPanel extends JPanel
 						try
 						{
 							String name = stk.nextToken();
-							if ( line.indexOf( '=' ) < 0 )
+							int eq = line.indexOf( '=' );
+							if ( eq < 0 )
 								throw new NoSuchElementException( "'=' missing" );
-							String value = line.substring( line.indexOf( '=' ) + 1 ); // the whole value: it may hold '=' or ';'
+							String value = line.substring( eq + 1 ); // the whole value: it may hold '=' or ';'
 							if ( value.endsWith( ";" ) )
 								value = value.substring( 0, value.length() - 1 );
 							int i = 0;

@@ -108,7 +108,7 @@ public class PILMRM extends MRM {
 	    }
 	    catch (java.lang.InterruptedException ex) {}
 	    catch (java.io.IOException ex) {}
-	    return "The model could not be checked: running bin/compilerule failed!";
+	    return COMPILERULE_FAILED;
 	}
 	
 	public boolean extractDescription(String qfname,String rfname,String afname,String p0fname,MRMParameterSet ps) {

@@ -210,8 +210,8 @@ public class PRSMRM extends MRM {
         reader.close();
         return error;
       }
-    }catch(InterruptedException ex) { return "The model could not be checked: running bin/compilerule failed!"; }
-    catch(IOException ex) { return "The model could not be checked: running bin/compilerule failed!"; }
+    }catch(InterruptedException ex) { return COMPILERULE_FAILED; }
+    catch(IOException ex) { return COMPILERULE_FAILED; }
     return null;
   }
 

@@ -107,7 +107,7 @@ public class SOMRM extends MRM {
           } catch (IOException ex) { }
         }
     }
-    return "The model could not be checked: running bin/compilerule failed!";
+    return COMPILERULE_FAILED;
   }
 
   public boolean extractDescription(String qfname,String rfname,String sfname,String ifname,MRMParameterSet ps) {

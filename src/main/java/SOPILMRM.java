@@ -127,7 +127,7 @@ public class SOPILMRM extends MRM {
     } catch (InterruptedException ex) {
     } catch (IOException ex) {
     }
-    return "The model could not be checked: running bin/compilerule failed!";
+    return COMPILERULE_FAILED;
   }
 
 
