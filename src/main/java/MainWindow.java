@@ -398,7 +398,7 @@ public class MainWindow extends JFrame implements ActionListener{
   static Hashtable options=new Hashtable();
   void fillOptions(){
     // Close analysis after finished
-    Option option=new Option("Close analysis window when finished",1,new Boolean(false));
+    Option option=new Option("Close analysis window when finished",Option.BOOL,new Boolean(false));
     options.put(option.getName(),option);
     option.addDescription("<html><body bgcolor=%BG%><h2>"+option.getName()+"</h2>"+
         "If selected, analysis window will be closed right after analysis finishes. "+

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class PILType implements MRMType {
   Vector options = new Vector();
   public PILType() {
-    Option epsilon = new Option("Epsilon", 3, new Double(1e-4));
+    Option epsilon = new Option("Epsilon", Option.DOUBLE, new Double(1e-4));
     options.add(epsilon);
     epsilon.addDescription("<html><body bgcolor=%BG%><h2>Epsilon</h2> The maximal allowed error of the " +
         "randomization algorithm." +

@@ -12,14 +12,14 @@ public class PRSType implements MRMType {
 	 * Constructs the Preemptive Resume MRM type.
 	 */
   public PRSType() {
-    Option algo = new Option("Algorithm for AR distribution", 4, new Integer(0));
+    Option algo = new Option("Algorithm for AR distribution", Option.CHOICE, new Integer(0));
     options.add(algo);
     String[] algos = {ALGO_SILVA, ALGO_BRUNO, ALGO_DONATIELLO};
     algo.addChoice(algos);
     algo.addDescription("<html><body bgcolor=%BG%><h2>Algorithm</h2>The algorithm used by the " +
       "prs mrm solver to compute the distribution of the accumulated reward. The selected algorithm " +
       "can be fine tuned by the options below.</body></html>");
-    Option epsilon= new Option("Epsilon", 3, new Double(1e-7));
+    Option epsilon= new Option("Epsilon", Option.DOUBLE, new Double(1e-7));
     options.add(epsilon);
     epsilon.addDescription("<html><body bgcolor=%BG%><h2>Epsilon</h2> The maximal allowed error of the computation." +
       "Larger value speeds up computation but decreases accuracy." +

@@ -7,7 +7,7 @@ public class SOPILType implements MRMType {
   Vector options = new Vector();
 
   public SOPILType() {
-    Option epsilon = new Option("Epsilon", 3, new Double(1e-4));
+    Option epsilon = new Option("Epsilon", Option.DOUBLE, new Double(1e-4));
     options.add(epsilon);
     epsilon.addDescription("<html><body bgcolor=%BG%><h2>Epsilon</h2> The maximal allowed error of the " +
         "randomization algorithm." +
