@@ -715,7 +715,7 @@ titledBorder1 = new TitledBorder(border1,"Model Delfinition");
 			  "Closing Model",
 				JOptionPane.YES_NO_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE);
-			if(answer!=0) {
+			if(answer!=JOptionPane.YES_OPTION) {
 				return;
 			}
 	  }
@@ -728,7 +728,7 @@ titledBorder1 = new TitledBorder(border1,"Model Delfinition");
 				JOptionPane.YES_NO_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE);
 
-			if(answer!=0) {
+			if(answer!=JOptionPane.YES_OPTION) {
 				return;
 			}
 		}
